@@ -708,6 +708,7 @@ public class NativeJavaClass {
     }
 
     static void GetMapInfo(){
+        SystemLocationMgr.getInstance().getLocation();
     }
     static void emitMapInfo(final String info){
         KaLog("map",info);
@@ -825,7 +826,7 @@ public class NativeJavaClass {
     public static void PlayMic(String url,String tid)
     {
         Log.i("Mic", "PlayMic");
-        AudioMgr.getInstance().playAudio(url,tid);
+        AudioMgr.getInstance().playAudio(tid,url);
     }
 
     public static void StopPlayAudio()

@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONObject;
 
 public class SystemLocationMgr {
@@ -301,6 +302,7 @@ public class SystemLocationMgr {
 
 
         getLoctionByWifi();
+        getLoctionBySItude();
 
 
         emitErrCode("-3", "经纬度获取失败", "-1");
@@ -414,6 +416,7 @@ public class SystemLocationMgr {
         if(postData == null){
             return;
         }
+        http_require(locationUrl("/cell/?mcc=" + postData.MCC + "&mnc=" + postData.MNC + "&lac=" + postData.LAC + "&ci=" + postData.CID + "&coord=wgs84&output=csv"), new CellLocationCallback(this));
     }
     public SCell getCellInfo() {
         if (ActivityCompat.checkSelfPermission(_mainActivity, GPS_PERMISSION) != PackageManager.PERMISSION_GRANTED
@@ -511,6 +514,11 @@ public class SystemLocationMgr {
         }
     }
     public void getLoctionByWifi(){
+        scanWifiInfo();
+    }
+    // 定位服务地址可在设置中修改
+    String locationUrl(String path){
+        return Cocos2dxHelper.getStringForKey("APK::LocationUrl", "http://api.cellocation.com:83") + path;
     }
 
 
@@ -519,7 +527,7 @@ public class SystemLocationMgr {
             nextReqLocationByMac();
             return;
         }
-        this.http_require("http://api.cellocation.com:83/wifi/?mac="+sr.BSSID+"&coord=wgs84&output=csv", new httpCallback() {
+        this.http_require(locationUrl("/wifi/?mac="+sr.BSSID+"&coord=wgs84&output=csv"), new httpCallback() {
             @Override
             public void onSuccess(String result) {
 

@@ -1,0 +1,14 @@
+/*
+ * Part of a small replacement for the Qiniu Android SDK 8.x (Maven Central stops at 7.5.2): only the members
+ * QiniuMgr calls. Uploads are real form uploads through OkHttp.
+ */
+package com.qiniu.android.common;
+
+/** The upload hosts to use, in order. */
+public class FixedZone {
+    public final String[] hosts;
+
+    public FixedZone(String[] hosts) {
+        this.hosts = hosts;
+    }
+}

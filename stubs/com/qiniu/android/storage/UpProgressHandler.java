@@ -1,0 +1,9 @@
+/*
+ * Part of a small replacement for the Qiniu Android SDK 8.x (Maven Central stops at 7.5.2): only the members
+ * QiniuMgr calls. Uploads are real form uploads through OkHttp.
+ */
+package com.qiniu.android.storage;
+
+public interface UpProgressHandler {
+    void progress(String key, double percent);
+}

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -86,10 +87,10 @@ public abstract class AppHarness {
         return out;
     }
 
-    /** Runs the main looper, with background work, until a callback that starts with prefix has come. */
+    /** Runs the main looper, its clock kept with real time, and background work until a callback that starts with prefix has come. */
     protected static String await(String prefix) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (String script : scripts()) {
                 if (script.startsWith(prefix)) {
                     return script;

@@ -17,6 +17,7 @@ public class AdHelper {
     private static AdHelper __INS__;
     private String adId = "";
     private boolean verified = false;
+    private RewardVideoAd ad = null;
 
     public static AdHelper getInstance() {
         if (__INS__ == null) {
@@ -44,11 +45,10 @@ public class AdHelper {
     public void loadAd() {
         final String id = adId;
         verified = false;
-        final RewardVideoAd[] ad = new RewardVideoAd[1];
-        ad[0] = new RewardVideoAd((Activity) NativeJavaClass.getContext(), id, new RewardVideoAd.Listener() {
+        ad = new RewardVideoAd((Activity) NativeJavaClass.getContext(), id, new RewardVideoAd.Listener() {
             @Override
             public void onAdReady() {
-                ad[0].showAd();
+                ad.showAd();
             }
 
             @Override
@@ -72,6 +72,6 @@ public class AdHelper {
                 }
             }
         });
-        ad[0].loadAd();
+        ad.loadAd();
     }
 }

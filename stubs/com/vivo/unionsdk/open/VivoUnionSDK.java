@@ -1,29 +1,27 @@
 /*
  * Stand-in for the vivo union SDK (sign-in, billing, exit dialog). Payment answers unpaid unless a test's own call
- * sets payResult; login answers cancel unless a test's own call set an account; exit asks with a plain two-button
- * dialog. The other calls are recorded in calls, one line each.
+ * sets payResult; login and exit ask with a plain two-button dialog. "Sign in" signs in the stand-in's local account:
+ * a fixed user name, an openId made once and kept in the stand-in's own SharedPreferences, a new token each time.
+ * The other calls are recorded in calls, one line each.
  */
 package com.vivo.unionsdk.open;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class VivoUnionSDK {
     public static final int PAY_UNPAID = -1;
     public static int payResult = PAY_UNPAID;
-    private static String[] account = null;
+    public static final String USER_NAME = "vivo-player";
     public static final List<String> calls = new ArrayList<>();
     public static VivoPayInfo lastPayInfo = null;
     private static VivoAccountCallback accountCallback = null;
-
-    /** A test's own call: the account (name, openId, token) that login signs in with; null answers cancel. */
-    public static void setAccount(String userName, String openId, String authToken) {
-        account = userName == null ? null : new String[]{userName, openId, authToken};
-    }
 
     public static void onPrivacyAgreed(Context context) {
         calls.add("onPrivacyAgreed");
@@ -40,11 +38,20 @@ public class VivoUnionSDK {
 
     public static void login(Activity activity) {
         calls.add("login");
-        if (account != null) {
-            accountCallback.onVivoAccountLogin(account[0], account[1], account[2]);
-        } else {
-            accountCallback.onVivoAccountLoginCancel();
-        }
+        final SharedPreferences prefs = activity.getSharedPreferences("vivo_unionsdk_standin", Context.MODE_PRIVATE);
+        new AlertDialog.Builder(activity)
+                .setMessage("Sign in to vivo as " + USER_NAME + "?")
+                .setCancelable(false)
+                .setPositiveButton("Sign in", (dialog, which) -> {
+                    String openId = prefs.getString("openId", null);
+                    if (openId == null) {
+                        openId = UUID.randomUUID().toString().replace("-", "");
+                        prefs.edit().putString("openId", openId).apply();
+                    }
+                    accountCallback.onVivoAccountLogin(USER_NAME, openId, UUID.randomUUID().toString());
+                })
+                .setNegativeButton("Cancel", (dialog, which) -> accountCallback.onVivoAccountLoginCancel())
+                .show();
     }
 
     public static void payV2(Activity activity, VivoPayInfo payInfo, VivoPayCallback callback) {

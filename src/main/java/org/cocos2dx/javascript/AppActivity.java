@@ -24,7 +24,10 @@ public class AppActivity extends Cocos2dxActivity {
         NativeJavaClass.allowJSInterface();
         NativeJavaClass.CheckVersion();
         ApkMgr.getInstance().init(this);
-        ApkMgr.getInstance().CheckForceUpdate(Cocos2dxHelper.getStringForKey("APK::ForceUpdateUrl", ""));
+        String forceUpdateUrl = Cocos2dxHelper.getStringForKey("APK::ForceUpdateUrl", "");
+        if (!forceUpdateUrl.isEmpty()) {
+            ApkMgr.getInstance().CheckForceUpdate(forceUpdateUrl);
+        }
         SystemLocationMgr.getInstance().initMgr(this);
         SwitchLineMgr.getInstance(this, mFrameLayout);
     }

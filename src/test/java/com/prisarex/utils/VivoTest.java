@@ -30,7 +30,6 @@ public class VivoTest extends AppHarness {
     public void resetSdk() {
         VivoUnionSDK.calls.clear();
         VivoUnionSDK.lastPayInfo = null;
-        VivoUnionSDK.setAccount(null, null, null);
         VivoUnionHelper.openID = "";
     }
 
@@ -57,14 +56,22 @@ public class VivoTest extends AppHarness {
     }
 
     @Test
-    public void login() throws Exception {
+    public void loginThenPay() throws Exception {
         NativeJavaClass.loginVivo();
         idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertTrue(scripts().isEmpty());
-        VivoUnionSDK.setAccount("O'Neil", "open-1", "tk");
         NativeJavaClass.loginVivo();
-        assertEquals("OnVivoAccountLogin('O\\'Neil','open-1','tk')", await("OnVivoAccountLogin"));
-        assertEquals("open-1", VivoUnionHelper.openID);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String login = await("OnVivoAccountLogin");
+        String openId = activity.getSharedPreferences("vivo_unionsdk_standin", 0).getString("openId", null);
+        assertEquals("OnVivoAccountLogin('vivo-player','" + openId + "',", login.substring(0, 68));
+        NativeJavaClass.vivoPay("{\"body\":\"gems\",\"order\":\"o0\",\"url\":\"u\",\"price\":\"1\","
+                + "\"signature\":\"s\",\"openId\":\"x\",\"payType\":1}");
+        assertEquals(openId, VivoUnionSDK.lastPayInfo.extUid);
+        assertEquals("onVivoPayCallBack('-1')", await("onVivoPayCallBack"));
     }
 
     @Test

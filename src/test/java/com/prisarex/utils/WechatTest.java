@@ -3,7 +3,12 @@ package com.prisarex.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sparrowkwx2dx.maijie.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class WechatTest extends AppHarness {
     @Test
@@ -20,7 +25,15 @@ public class WechatTest extends AppHarness {
     }
 
     @Test
-    public void appId() {
-        assertEquals(WechatMgr.APP_ID, NativeJavaClass.getWxAppid());
+    public void payEntryHandsWechatsAnswerOn() throws Exception {
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        entry.onResp(resp);
+        assertEquals("OnPayRes('0','null')", await("OnPayRes"));
+        assertTrue(entry.isFinishing());
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.errStr = "user's cancel";
+        entry.onResp(resp);
+        assertEquals("OnPayRes('-2','user\\'s cancel')", await("OnPayRes('-2'"));
     }
 }

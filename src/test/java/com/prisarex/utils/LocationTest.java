@@ -145,7 +145,7 @@ public class LocationTest extends AppHarness {
 
     @Test
     public void sameEndpointIsNotAskedTwiceAtOnce() throws Exception {
-        String base = serve("/wifi/", "1,0,0,0,\"\"".getBytes(), 1, 300);
+        String base = serve("/wifi/", "1,0,0,0,\"\"".getBytes(), 2, 300);
         SystemLocationMgr mgr = SystemLocationMgr.getInstance();
         mgr.http_require(base + "/wifi/?mac=1", new CellLocationCallback(mgr));
         mgr.http_require(base + "/wifi/?mac=2", new CellLocationCallback(mgr));

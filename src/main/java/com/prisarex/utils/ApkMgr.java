@@ -42,7 +42,7 @@ public class ApkMgr {
     static Handler mHandler = new Handler();
     private int _progress = -1;
     public Activity mActivity = null;
-    private boolean Institute = false;
+    private volatile boolean Institute = false;
 
     public static ApkMgr getInstance() {
         if (__INS__ == null) {
@@ -149,6 +149,9 @@ public class ApkMgr {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new Exception("download " + response.code());
+                    }
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(file);
                     long sum = 0;
@@ -256,9 +259,10 @@ public class ApkMgr {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(reqUrl);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("GET");
                     con.setConnectTimeout(5 * 1000); // 设置超时时间
                     if (con.getResponseCode() == 200) { // 响应码200则成功
@@ -278,6 +282,7 @@ public class ApkMgr {
                         callback.onSuccess(bos.toByteArray());
                         return; 
                     }
+                    callback.onFail("errorCode: " + con.getResponseCode());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     callback.onFail(e.getMessage());
@@ -287,6 +292,10 @@ public class ApkMgr {
                 } catch (Exception e) {// 捕获所有异常
                     e.printStackTrace();
                     callback.onFail(e.getMessage());
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
             }
 
@@ -309,7 +318,7 @@ public class ApkMgr {
                     if(compareVersion(meta.getString("apk_version"), PackVersionName) > 0){
                         // 弹窗
                         final String url = meta.getString("apk_url");
-                        final String content = meta.getString("apk_content");
+                        final String content = meta.optString("apk_content");
 
                         mHandler.postDelayed(new Runnable() {
                             @Override

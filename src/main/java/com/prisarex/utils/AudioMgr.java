@@ -30,6 +30,7 @@ public class AudioMgr {
     private String uid = "";
     private String TAG = "Mic";
     private long startTime = 0;
+    private long playStartTime = 0;
 
     private boolean isPlaying = false;
     private Timer playTimer = null;
@@ -216,9 +217,9 @@ public class AudioMgr {
      * Runs on the timer thread. While a clip plays, it only enforces the 60 s limit. An empty
      * queue cancels the timer and nulls it so that the next playAudio starts a fresh one.
      */
-    private void play(){
+    private synchronized void play(){
         if(isPlaying){
-            long diff = System.currentTimeMillis() - startTime;
+            long diff = System.currentTimeMillis() - playStartTime;
             if(diff > 60 * 1000){       //60s
                 Log.d(TAG, "当前语音播放超时，强制结束播放");
 
@@ -242,11 +243,11 @@ public class AudioMgr {
         isPlaying = true;
         // Kept so the listener callbacks report the owner of the clip now playing.
         uid = item.uid;
-        startTime = System.currentTimeMillis();
+        playStartTime = System.currentTimeMillis();
         AudioPlayManager.getInstance().startPlay(NativeJavaClass.getContext(), item.url, playListener);
     }
 
-    public void playAudio(String uid, String url) {
+    public synchronized void playAudio(String uid, String url) {
         Log.i(TAG, "startPlay:" + url);
         try{
             playQue.add(new PlayMicStruct(uid, url));

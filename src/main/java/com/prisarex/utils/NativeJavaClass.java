@@ -336,21 +336,21 @@ public class NativeJavaClass {
     }
 
     public static void getWechatApi(){
-        try {
-            ((AppActivity) getContext()).runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    Intent intent = new Intent(Intent.ACTION_MAIN);
-                    ComponentName cmp = new ComponentName("com.tencent.mm","com.tencent.mm.ui.LauncherUI");
-                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setComponent(cmp);
+        ((AppActivity) getContext()).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                ComponentName cmp = new ComponentName("com.tencent.mm","com.tencent.mm.ui.LauncherUI");
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setComponent(cmp);
+                try {
                     getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
                 }
-            });
-        } catch (ActivityNotFoundException e) {
-        }
+            }
+        });
     }
 
     public static void KaLog(String tag, String msg) {

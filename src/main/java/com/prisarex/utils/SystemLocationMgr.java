@@ -14,6 +14,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
@@ -334,7 +335,7 @@ public class SystemLocationMgr {
     }
 
     // 服务器请求===========   缓存 请求中的 api
-    public ArrayList arrHttpReqStatus = new ArrayList();
+    public List arrHttpReqStatus = Collections.synchronizedList(new ArrayList());
     public void http_require(String requestUrl, final httpCallback callback){
         final String getUrl = requestUrl;
         final String key = getUrl.substring(0, getUrl.indexOf("?"));
@@ -346,11 +347,12 @@ public class SystemLocationMgr {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(getUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.connect();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(5000);
+                    connection.connect();
                     int errCode = connection.getResponseCode();
                     if (errCode == 200) {
                         InputStream in = connection.getInputStream();
@@ -385,6 +387,10 @@ public class SystemLocationMgr {
                     arrHttpReqStatus.remove(key);
                     callback.onFail("errorCode: null 3");
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -424,7 +430,8 @@ public class SystemLocationMgr {
             return null;
         }
         TelephonyManager tm =  (TelephonyManager) _mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        GsmCellLocation gsmCellLocation = (GsmCellLocation) tm.getCellLocation();
+        CellLocation cellLocation = tm.getCellLocation();
+        GsmCellLocation gsmCellLocation = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation : null;
         if(gsmCellLocation == null){
            // 当前设备获取基站定位失败
             printLog("获取基站信息失败");
@@ -434,6 +441,9 @@ public class SystemLocationMgr {
         SCell curCell = new SCell();
         //返回值MCC + MNC
         String operator = tm.getNetworkOperator();
+        if (operator == null || operator.length() < 5) {
+            return null;
+        }
         //获取MCC
         curCell.MCC = Integer.parseInt(operator.substring(0, 3));
         //获取MNC
@@ -573,9 +583,9 @@ public class SystemLocationMgr {
             map.put("latitude", ""+ (wifiInfo.latitude));
             map.put("longitude", "" + (wifiInfo.longitude));
             map.put("address", "" + (wifiInfo.address));
-            map.put("accuracy", wifiInfo.level);
+            map.put("accuracy", wifiInfo.radis);
             NativeJavaClass.emitSystemMapInfo(new JSONObject(map).toString());
-            printLog("wifi定位成功 latitude: " + wifiInfo.latitude + "    longitude:" + wifiInfo.longitude + "  accuracy: " + wifiInfo.level, true);
+            printLog("wifi定位成功 latitude: " + wifiInfo.latitude + "    longitude:" + wifiInfo.longitude + "  accuracy: " + wifiInfo.radis, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

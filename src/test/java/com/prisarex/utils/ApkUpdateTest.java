@@ -82,6 +82,9 @@ public class ApkUpdateTest extends AppHarness {
     public void unreachableOrCancelledDownloadFails() throws Exception {
         NativeJavaClass.DownloadApk("http://127.0.0.1:9/game.apk");
         assertEquals("OnDownloadApk('fail','http://127.0.0.1:9/game.apk')", await("OnDownloadApk('fail'"));
+        String missing = serve("/game.apk", new byte[1], 1, 0) + "/missing.apk";
+        NativeJavaClass.DownloadApk(missing);
+        await("OnDownloadApk('fail','" + missing);
         String url = serve("/slow.apk", new byte[40000], 20, 100) + "/slow.apk";
         NativeJavaClass.DownloadApk(url);
         await("OnDownloadApk('loading'");

@@ -102,7 +102,7 @@ public class LocationTest extends AppHarness {
         NativeJavaClass.GetMapInfo();
         idle();
         String last = scripts().get(scripts().size() - 1);
-        assertTrue(last, last.contains("天安门") && last.contains("\\\"accuracy\\\":\\\"70\\\""));
+        assertTrue(last, last.contains("天安门") && last.contains("\\\"accuracy\\\":\\\"30\\\""));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class SysBridgeTest extends AppHarness {
     }
 
     @Test
-    public void vibrateAndIntents() {
+    public void vibrateAndIntents() throws Exception {
         NativeJavaClass.Vibrate(300);
         assertTrue(shadowOf((android.os.Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         NativeJavaClass.OpenCallPhone("10086");
@@ -93,6 +93,11 @@ public class SysBridgeTest extends AppHarness {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         NativeJavaClass.JumpGPSAuthSetting();
         assertEquals("package:com.sparrowkwx2dx.maijie", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Thread script = new Thread(NativeJavaClass::getWechatApi);
+        script.start();
+        script.join();
+        idle();
     }
 
     @Test

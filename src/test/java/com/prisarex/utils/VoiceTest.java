@@ -24,17 +24,20 @@ public class VoiceTest extends AppHarness {
         return name;
     }
 
+    /** Records for ms while another player's clip starts halfway through. */
     private void record(long ms, boolean cancel) throws InterruptedException {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         NativeJavaClass.InitMic("me");
         NativeJavaClass.BeginMic();
-        Thread.sleep(ms);
+        Thread.sleep(ms / 2);
+        NativeJavaClass.PlayMic(clip("http://h/heard.amr", 100), "t" + ms);
+        Thread.sleep(ms - ms / 2);
         if (cancel) {
             NativeJavaClass.CancelMic();
         } else {
             NativeJavaClass.EndMic();
         }
-        idle();
+        await("OnMicPlayEnd('t" + ms + "')");
     }
 
     @Test
@@ -56,7 +59,7 @@ public class VoiceTest extends AppHarness {
         record(1200, false);
         List<String> sent = scripts();
         assertTrue(sent.contains("OnMicStart()"));
-        String path = sent.get(sent.size() - 1);
+        String path = sent.stream().filter(s -> s.startsWith("OnMicOk")).findFirst().orElse("none");
         assertTrue(path, path.matches("OnMicOk\\('" + Cocos2dxHelper.getCocos2dxWritablePath() + "/audio/my_\\d+\\.amr'\\)"));
     }
 

@@ -42,7 +42,7 @@ public class ApkMgr {
     static Handler mHandler = new Handler();
     private int _progress = -1;
     public Activity mActivity = null;
-    private volatile boolean Institute = false;
+    private volatile boolean cancelled = false;
 
     public static ApkMgr getInstance() {
         if (__INS__ == null) {
@@ -56,7 +56,7 @@ public class ApkMgr {
     }
 
     public void downloadApk(String url) {
-        Institute = false;
+        cancelled = false;
         _progress = -1;
         try {
             download(url, SysMgr.getInstance().getPackName(), new OnDownloadListener() {
@@ -99,7 +99,7 @@ public class ApkMgr {
     }
 
     public void cancelDownloadApk(){
-        Institute = true;
+        cancelled = true;
     }
 
     public void InstallApk(String Path){
@@ -156,8 +156,8 @@ public class ApkMgr {
                     fos = new FileOutputStream(file);
                     long sum = 0;
                     while ((len = is.read(buf)) != -1) {
-                        if(Institute){
-                            throw new Exception("download Institute");
+                        if(cancelled){
+                            throw new Exception("download cancelled");
                         }
                         fos.write(buf, 0, len);
                         sum += len;

@@ -61,15 +61,10 @@ public class ApkMgr {
         try {
             download(url, SysMgr.getInstance().getPackName(), new OnDownloadListener() {
                 public void onDownloadSuccess(final String url, String name) {
-                    final String json = name;
-                    NativeJavaClass.emitDownloadApk("success", json);
+                    NativeJavaClass.emitDownloadApk("success", name);
                 }
 
                 public void onDownloading(int progress, long current, long total) {
-                    final long finalTotal = total;
-                    final long finalCurrent = current;
-                    final int finalProgress = progress;
-
                     if (_progress == progress) {
                         return;
                     }
@@ -80,9 +75,9 @@ public class ApkMgr {
 
                     try {
                         JSONObject json = new JSONObject();
-                        json.put("progress", finalProgress);
-                        json.put("downloaded", finalCurrent);
-                        json.put("total", finalTotal);
+                        json.put("progress", progress);
+                        json.put("downloaded", current);
+                        json.put("total", total);
                         NativeJavaClass.emitDownloadApk("loading", json.toString());
                     } catch (JSONException e) {
                         Log.e("apk", e.getMessage());
@@ -197,8 +192,7 @@ public class ApkMgr {
         if (!downloadFile.mkdirs()) {
             downloadFile.createNewFile();
         }
-        String savePath = downloadFile.getAbsolutePath();
-        return savePath;
+        return downloadFile.getAbsolutePath();
     }
 
     //获取apk包的信息
@@ -426,8 +420,7 @@ public class ApkMgr {
                 }
                 return 0;
             }
-            diff = diff > 0 ? 1 : -1;
-            return diff;
+            return diff > 0 ? 1 : -1;
         } catch (NumberFormatException e) {
             return -1;
         }

@@ -339,7 +339,6 @@ public class NativeJavaClass {
         ((AppActivity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 ComponentName cmp = new ComponentName("com.tencent.mm","com.tencent.mm.ui.LauncherUI");
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -41,14 +41,12 @@ public class QiniuMgr {
                 public String gen(String key, File file) {
                     // The record key is key + "_._" + the reversed absolute path; for example, key
                     // "a" with file "/x/y.amr" gives "a_._rma.y/x/".
-                    String path = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
-                    return path;
+                    return key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
                 }
                 public String gen(String key, String filePath) {
                     // This variant keeps the path unreversed and turns a null path into an empty
                     // string.
-                    String path = key + "_._" + (filePath == null ? "" : filePath);
-                    return path;
+                    return key + "_._" + (filePath == null ? "" : filePath);
                 }
             };
 

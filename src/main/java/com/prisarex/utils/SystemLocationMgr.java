@@ -337,8 +337,7 @@ public class SystemLocationMgr {
     // 服务器请求===========   缓存 请求中的 api
     public List arrHttpReqStatus = Collections.synchronizedList(new ArrayList());
     public void http_require(String requestUrl, final httpCallback callback){
-        final String getUrl = requestUrl;
-        final String key = getUrl.substring(0, getUrl.indexOf("?"));
+        final String key = requestUrl.substring(0, requestUrl.indexOf("?"));
         if(arrHttpReqStatus.contains(key)){
             // 当前在请求，不再重复请求
             return;
@@ -349,7 +348,7 @@ public class SystemLocationMgr {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL(getUrl);
+                    URL url = new URL(requestUrl);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(5000);
                     connection.connect();

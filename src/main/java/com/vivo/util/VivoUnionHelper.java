@@ -87,7 +87,7 @@ public class VivoUnionHelper {
    }
 
     public static VivoPayInfo createPayInfo(String exUid,String signature, OrderBean buyInfo) {
-         VivoPayInfo payInfo = new VivoPayInfo.Builder()
+         return new VivoPayInfo.Builder()
             .setAppId("YOUR_VIVO_APP_ID")
             .setCpOrderNo(buyInfo.getCpOrderNumber())
             .setNotifyUrl(buyInfo.getNotifyUrl())
@@ -95,7 +95,6 @@ public class VivoUnionHelper {
             .setProductDesc(buyInfo.getProductDesc())
             .setProductName(buyInfo.getProductName())
 	        .setVivoSignature(signature).setExtUid(exUid).build();
-        return payInfo;
     }
 
    public static String getSignature(OrderBean buyInfo)
@@ -107,8 +106,7 @@ public class VivoUnionHelper {
         params.put("orderAmount", buyInfo.getOrderAmount());
         params.put("productDesc", buyInfo.getProductDesc());
         params.put("productName", buyInfo.getProductName());
-        String signMsg = VivoSignUtils.getVivoSign(params, "YOUR_VIVO_APP_KEY");
-       return signMsg;
+       return VivoSignUtils.getVivoSign(params, "YOUR_VIVO_APP_KEY");
    }
 
     public static void payV2(Activity activty, VivoPayInfo payInfo, VivoPayCallback callback)

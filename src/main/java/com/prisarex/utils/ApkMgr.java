@@ -348,11 +348,11 @@ public class ApkMgr {
                 dialog.setCancelable(false);
                 dialog.show();
 
-                TextView textView = (TextView) dialog.findViewById(R.id.dialog_content2);
+                TextView textView = dialog.findViewById(R.id.dialog_content2);
                 textView.setText(content);
 
                 // 退出
-                Button btnOK = (Button) dialog.findViewById(R.id.btn_exit);
+                Button btnOK = dialog.findViewById(R.id.btn_exit);
                 btnOK.setOnClickListener( (v)-> {
                     //  结束进程
                     mHandler.postDelayed(new Runnable() {
@@ -366,7 +366,7 @@ public class ApkMgr {
                 });
 
                 // 更新
-                Button btnUpdate = (Button) dialog.findViewById(R.id.btn_update);
+                Button btnUpdate = dialog.findViewById(R.id.btn_update);
                 btnUpdate.setOnClickListener((v) -> {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);

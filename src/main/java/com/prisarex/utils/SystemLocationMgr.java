@@ -114,7 +114,7 @@ public class SystemLocationMgr {
             printLog("  ==  onLocationChanged 00 ==  ");
             new Thread(() -> {
                 try {
-                    Thread.sleep((long)50);
+                    Thread.sleep(50);
                     if(SystemLocationMgr.this.getLastLocation(GPS_PERMISSION, LocationManager.GPS_PROVIDER) == 1){
                         return;
                     }
@@ -200,7 +200,7 @@ public class SystemLocationMgr {
         if(listenerProvider.indexOf(provider) == -1){
             if(listenerProvider.indexOf(LocationManager.NETWORK_PROVIDER) == -1){
                 // 已有网络定位监听时，不再添加新的监听
-                locationManager.requestLocationUpdates(provider, 500, (float) 1.0,locationListener,Looper.getMainLooper());
+                locationManager.requestLocationUpdates(provider, 500, 1.0f,locationListener,Looper.getMainLooper());
             }
             listenerProvider = listenerProvider + "_" + provider;
         }
@@ -504,7 +504,7 @@ public class SystemLocationMgr {
             });
             for(int i=0; i< results.size(); i++){
                 // 不要 5G 信号
-                if( ((ScanResult)results.get(i)).frequency > 4900 && ((ScanResult)results.get(i)).frequency < 5900){
+                if( results.get(i).frequency > 4900 && results.get(i).frequency < 5900){
                     continue;
                 }
                 arrScanResult.add( results.get(i) );

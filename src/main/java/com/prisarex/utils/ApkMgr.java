@@ -101,7 +101,7 @@ public class ApkMgr {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         File file = new File(Path);
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri photoURI = FileUtils.getUri(NativeJavaClass.getContext(), "com.sparrowkwx2dx.maijie.fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(photoURI, "application/vnd.android.package-archive");
@@ -259,7 +259,7 @@ public class ApkMgr {
                     con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("GET");
                     con.setConnectTimeout(5 * 1000); // 设置超时时间
-                    if (con.getResponseCode() == 200) { // 响应码200则成功
+                    if (con.getResponseCode() == HttpURLConnection.HTTP_OK) { // 响应码200则成功
                         InputStream inputStream = con.getInputStream(); // 获取输入流
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         while (true) {

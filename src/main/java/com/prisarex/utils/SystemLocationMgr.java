@@ -353,7 +353,7 @@ public class SystemLocationMgr {
                     connection.setConnectTimeout(5000);
                     connection.connect();
                     int errCode = connection.getResponseCode();
-                    if (errCode == 200) {
+                    if (errCode == HttpURLConnection.HTTP_OK) {
                         InputStream in = connection.getInputStream();
                         BufferedReader bufRead = new BufferedReader(new InputStreamReader(in));
                         StringBuffer sb = new StringBuffer();

@@ -15,7 +15,7 @@ class CellLocationCallback implements SystemLocationMgr.httpCallback {
             SystemLocationMgr.SItude curItude = mgr.new SItude();
             curItude.latitude = dataSplit[1];
             curItude.longitude = dataSplit[2];
-            curItude.radis = dataSplit[3];
+            curItude.radius = dataSplit[3];
             curItude.address = dataSplit[4];
             curItude.address = curItude.address.substring(1, curItude.address.length() - 1);
             mgr.showLocationSit(curItude);

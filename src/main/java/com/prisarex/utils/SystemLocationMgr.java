@@ -56,7 +56,7 @@ public class SystemLocationMgr {
         public String latitude = "none";
         public String longitude = "none";
         public String address = "none";
-        public String radis ="none";
+        public String radius ="none";
         public String level = "";
     }
     public static final int  REQUEST_EXTERNAL_LOCATION = 100;
@@ -302,8 +302,8 @@ public class SystemLocationMgr {
         }
 
 
-        getLoctionByWifi();
-        getLoctionBySItude();
+        getLocationByWifi();
+        getLocationBySItude();
 
 
         emitErrCode("-3", "经纬度获取失败", "-1");
@@ -415,7 +415,7 @@ public class SystemLocationMgr {
         }
     }
     // 基站定位
-    public void getLoctionBySItude(){
+    public void getLocationBySItude(){
         printLog("基站定位 开始");
         SCell postData = getCellInfo();
         if(postData == null){
@@ -522,7 +522,7 @@ public class SystemLocationMgr {
             printLog("设备名(SSID): " + sr.SSID + "  信号强度: " + sr.level + "  BSSID: " +sr.BSSID + "   frequency: " + sr.frequency);
         }
     }
-    public void getLoctionByWifi(){
+    public void getLocationByWifi(){
         scanWifiInfo();
     }
     // 定位服务地址可在设置中修改
@@ -546,7 +546,7 @@ public class SystemLocationMgr {
                     SystemLocationMgr.SItude itude = new SItude();
                     itude.latitude = dataSplit[1];
                     itude.longitude = dataSplit[2];
-                    itude.radis = dataSplit[3];
+                    itude.radius = dataSplit[3];
                     itude.address = dataSplit[4];
                     itude.address = itude.address.substring(1, itude.address.length()-1);
                     itude.level = "" + Math.abs(sr.level);
@@ -582,9 +582,9 @@ public class SystemLocationMgr {
             map.put("latitude", ""+ (wifiInfo.latitude));
             map.put("longitude", "" + (wifiInfo.longitude));
             map.put("address", "" + (wifiInfo.address));
-            map.put("accuracy", wifiInfo.radis);
+            map.put("accuracy", wifiInfo.radius);
             NativeJavaClass.emitSystemMapInfo(new JSONObject(map).toString());
-            printLog("wifi定位成功 latitude: " + wifiInfo.latitude + "    longitude:" + wifiInfo.longitude + "  accuracy: " + wifiInfo.radis, true);
+            printLog("wifi定位成功 latitude: " + wifiInfo.latitude + "    longitude:" + wifiInfo.longitude + "  accuracy: " + wifiInfo.radius, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

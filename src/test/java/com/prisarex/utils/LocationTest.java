@@ -118,7 +118,7 @@ public class LocationTest extends AppHarness {
         assertTrue(found, found.contains("深圳市福田区") && found.contains("\\\"accuracy\\\":\\\"100\\\""));
         int sent = scripts().size();
         cell.setLacAndCid(4301, 1);
-        SystemLocationMgr.getInstance().getLoctionBySItude();
+        SystemLocationMgr.getInstance().getLocationBySItude();
         Thread.sleep(500);
         idle();
         assertEquals(sent, scripts().size());
